@@ -56,6 +56,8 @@ public class ColdWalletAPP {
             case "1":
                 // Both outcomes return false, so the menu is drawn again. Only option 5 leaves, by
                 // exiting the JVM.
+                // MSK.key was locked by an earlier run, so access is restored before it is written.
+                openPermission(MasterSecretFilePath);
                 if (MasterkeyGen()) {
                     return false;
                 }
@@ -146,7 +148,7 @@ public class ColdWalletAPP {
             FileUtil.clrscr();
             System.out.println("Please synchronize 5 states from hot wallet first!! ");
             FileUtil.Enter();
-            return false;
+            return true;
         }
         String MasterSecKeyTemp = FileUtil.readLastLine(MasterSecretFilePath);
         // Parsed as base 16 because MasterkeyGen writes it in hex.
@@ -204,23 +206,21 @@ public class ColdWalletAPP {
             FileUtil.clrscr();
             System.out.println("Please synchronize 5 states from hot wallet first!! ");
             FileUtil.Enter();
-            return false;
+            return true;
         }
         HashMap<Integer, byte[]> stateHash = FileUtil.readHashMapFromFile(stateFile);
         HashMap<String, BigInteger> keyHashMap = FileUtil.readHashMapFromFile(keyFile);
         System.out.print("current synchronized IDs:  ");
-        // Lists state keys except 0, which holds only the initial state.
+        // Lists the IDs SecretKeyDerive derived: the state under i derives the key of ID i+1.
         for (Integer key : stateHash.keySet()) {
-            if (key != 0) {
-                System.out.print(key + " ");
-            }
+            System.out.print((key + 1) + " ");
         }
         System.out.print("\n");
         System.out.print("\nPlease input the ID for the secret key: ");
         String ID = input.next();
         // Integer.parseInt throws NumberFormatException on non-numeric input, and the exception
         // propagates out of the menu.
-        if (!stateHash.containsKey(Integer.parseInt(ID)) || Integer.parseInt(ID) == 0) {
+        if (!stateHash.containsKey(Integer.parseInt(ID) - 1) || Integer.parseInt(ID) == 0) {
             System.out.println("ID doesn't available! please try again ");
             FileUtil.Enter();
             return false;
@@ -376,18 +376,18 @@ public class ColdWalletAPP {
 	- Output: None.
 	- Function: To close the permission of sensitive information related files, like master SK and session secret keys. 
     */
-    private static void closePermission(String filepath) throws IOException{
-    	// The command is started but never waited for and its exit status is not checked, so the
-    	// change may land after this returns.
+    private static void closePermission(String filepath) throws IOException, InterruptedException{
+    	// The command is waited for, so the change has landed when this returns; its exit status
+    	// is not checked.
     	String command = null;
     	if(System.getProperty("os.name").contains("Windows")){
     		File file = new File(filepath);
     		command = "cmd /c echo y|cacls " + file.getAbsolutePath()+" /t /p everyone:n";
-    		Runtime.getRuntime().exec(command);
+    		Runtime.getRuntime().exec(command).waitFor();
     	}else{
     		// Mode 000 also locks out the owner, so openPermission must run before the file is
     		// read or written again.
-    		Runtime.getRuntime().exec("chmod 000 " + filepath);
+    		Runtime.getRuntime().exec("chmod 000 " + filepath).waitFor();
     	}
     }
     
@@ -397,15 +397,15 @@ public class ColdWalletAPP {
 	- Output: None.
 	- Function: To open the permission of files.
     */
-    private static void openPermission(String filepath) throws IOException{
+    private static void openPermission(String filepath) throws IOException, InterruptedException{
     	String command = null;
     	if(System.getProperty("os.name").contains("Windows")){
     		File file = new File(filepath);
     		command = "cmd /c echo y|cacls " + file.getAbsolutePath()+" /t /p everyone:F";
-    		Runtime.getRuntime().exec(command);
+    		Runtime.getRuntime().exec(command).waitFor();
     	}else{
     		// Mode 600 gives the owner read and write only.
-    		Runtime.getRuntime().exec("chmod 600 " + filepath);
+    		Runtime.getRuntime().exec("chmod 600 " + filepath).waitFor();
     	}
     }
     

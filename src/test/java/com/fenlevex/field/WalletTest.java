@@ -103,13 +103,42 @@ class WalletTest
 		generate();
 		List<String> keys = derive(1, 5);
 		assertTrue(run("\n", ColdWalletAPP::SecretKeyDerive).startsWith("true"));
-		assertTrue(run("hello\n3\n\n", ColdWalletAPP::ColdSign).startsWith("true"));
+		assertTrue(run("hello\n5\n\n", ColdWalletAPP::ColdSign).startsWith("true"));
 
-		String valid = run("1\n" + cold + "Signature.sig\nhello\n" + keys.get(2) + "\n\n", HotWalletAPP::SigVerify);
+		String valid = run("1\n" + cold + "Signature.sig\nhello\n" + keys.get(4) + "\n\n", HotWalletAPP::SigVerify);
 		assertTrue(valid.contains("Signature valid !"), valid);
 		String signature = FileUtil.readLastLine(cold + "Signature.sig");
-		String other = run("2\n" + signature + "\nbye\n" + keys.get(2) + "\n\n", HotWalletAPP::SigVerify);
+		String other = run("2\n" + signature + "\nbye\n" + keys.get(4) + "\n\n", HotWalletAPP::SigVerify);
 		assertTrue(other.contains("Signature not valid !"), other);
+	}
+
+	@Test
+	void coldSignOffersExactlyTheIdsDerivedFromTheSynchronizedStates() throws Exception
+	{
+		generate();
+		List<String> keys = derive(1, 10);
+		run("\n", ColdWalletAPP::SecretKeyDerive);
+		HotWallet hw = new HotWallet(SECP.SECP256R1, "SHA-256");
+		for (int id = 6; id <= 10; id++)
+		{
+			String signed = run("m\n" + id + "\n\n", ColdWalletAPP::ColdSign);
+			assertTrue(signed.startsWith("true") && signed.contains("current synchronized IDs:  6 7 8 9 10 \n"), signed);
+			String[] xy = keys.get(id - 1).split("\n");
+			EllipticCurvePoint pk = EllipticCurvePoint.create(new BigInteger(xy[0], 16), new BigInteger(xy[1], 16));
+			assertTrue(hw.Verify("m".getBytes(), pk, FileUtil.readLastLine(cold + "Signature.sig")));
+		}
+		for (String id : new String[] {"0", "5", "11"})
+		{
+			String refused = run("m\n" + id + "\n\n", ColdWalletAPP::ColdSign);
+			assertTrue(refused.startsWith("false") && refused.contains("ID doesn't available!"), refused);
+		}
+	}
+
+	@Test
+	void coldWalletGoesBackToTheMenuWithoutStatesOrKeys() throws Exception
+	{
+		assertTrue(run("\n", ColdWalletAPP::SecretKeyDerive).startsWith("true"));
+		assertTrue(run("m\n\n", ColdWalletAPP::ColdSign).startsWith("true"));
 	}
 
 	@Test
