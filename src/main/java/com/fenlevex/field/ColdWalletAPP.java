@@ -267,18 +267,21 @@ public class ColdWalletAPP {
         // nextInt throws InputMismatchException on non-numeric input.
         switch (input.nextInt()) {
             case 1:
+                // Each path is read as a whole line, after the rest of the choice's line, so an
+                // empty answer keeps the current path.
+                input.nextLine();
                 System.out.print("\nwhere do you want to save your master public key(press ENTER to use default setting): ");
-                String temp = input.next();
+                String temp = input.nextLine();
                 if (temp.length() != 0) {
                     MasterPublicFilePath = temp;
                 }
                 System.out.print("\nwhere do you want to save your master private key(press ENTER to use default setting): ");
-                String temp1 = input.next();
+                String temp1 = input.nextLine();
                 if (temp1.length() != 0) {
                     MasterSecretFilePath = temp1;
                 }
                 System.out.print("\nwhere do you want to save your current state(press ENTER to use default setting): ");
-                String temp2 = input.next();
+                String temp2 = input.nextLine();
                 if (temp2.length() != 0) {
                     currentStateFilePath = temp2;
                 }

@@ -214,16 +214,17 @@ public class HotWalletAPP
 		switch (input.nextInt()) 
 		{
 			case 1:
+				input.nextLine(); // the rest of the choice's line; each path is a whole line
 				System.out.print("\nwhere do you want to save your master public key(press ENTER to use default setting): ");
-				String temp4 = input.next();
+				String temp4 = input.nextLine();
 				if(temp4.length() != 0)
 				{
 					MasterPublicFilePath = temp4;
 				}
 				
 				System.out.print("\nwhere do you want to save current state: ");
-				String temp5 = input.next();
-				if(temp4.length() != 0)
+				String temp5 = input.nextLine();
+				if(temp5.length() != 0)
 				{
 					currentStateFilePath = temp5;
 				}

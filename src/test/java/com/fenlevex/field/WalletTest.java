@@ -144,19 +144,20 @@ class WalletTest
 	@Test
 	void coldSettingsTakeEffect() throws Exception
 	{
-		run("1\n" + hot + "MPK.key\n" + hot + "MSK.key\n" + hot + "state.txt\n\n", ColdWalletAPP::setting);
+		run("1\n\n" + hot + "MSK.key\n" + hot + "state.txt\n\n", ColdWalletAPP::setting);
+		assertEquals(cold + "MPK.key", ColdWalletAPP.MasterPublicFilePath);
 		run("2\n1\n3\n\n", ColdWalletAPP::setting);
 		assertEquals("SHA-1", ColdWalletAPP.hashFunction);
 		assertEquals(SECP.SECP192R1, ColdWalletAPP.Curve);
 		run("\n", ColdWalletAPP::MasterkeyGen);
-		assertTrue(new File(hot + "MPK.key").exists() && new File(hot + "MSK.key").exists() && new File(hot + "state.txt").exists());
+		assertTrue(new File(cold + "MPK.key").exists() && new File(hot + "MSK.key").exists() && new File(hot + "state.txt").exists());
 	}
 
 	@Test
 	void hotSettingsTakeEffect() throws Exception
 	{
-		run("1\n" + cold + "MPK.key\n" + cold + "state.txt\n\n", HotWalletAPP::setting);
-		assertEquals(cold + "MPK.key", HotWalletAPP.MasterPublicFilePath);
+		run("1\n\n" + cold + "state.txt\n\n", HotWalletAPP::setting);
+		assertEquals(hot + "MPK.key", HotWalletAPP.MasterPublicFilePath);
 		assertEquals(cold + "state.txt", HotWalletAPP.currentStateFilePath);
 		run("2\n5\n7\n\n", HotWalletAPP::setting);
 		assertEquals("SHA-512", HotWalletAPP.hashFunction);
