@@ -364,7 +364,7 @@ public class ColdWalletAPP {
                 break;
             case 3:
                 MainFun();
-                return false;
+                return true;
             default:
                 System.out.println("Input Wrong!");
                 FileUtil.Enter();

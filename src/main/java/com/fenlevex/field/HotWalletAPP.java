@@ -269,7 +269,7 @@ public class HotWalletAPP
 				FileUtil.Enter(); 
 				return false;
 				
-			case 3: MainFun(); return false;
+			case 3: MainFun(); return true;
 				
 			default:
 				System.out.println("Input Wrong!");

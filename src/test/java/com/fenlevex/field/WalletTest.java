@@ -56,13 +56,32 @@ class WalletTest
 		HotWalletAPP.hashFunction = "SHA-256";
 	}
 
-	// Runs a job with the typed answers; returns what it printed, after its return value.
+	// Runs a job with the typed answers, handed over a line a read as a terminal does; returns
+	// what it printed, after its return value.
 	static String run(String typed, Callable<Boolean> job) throws Exception
 	{
 		InputStream in = System.in;
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setIn(new ByteArrayInputStream(typed.getBytes()));
+		System.setIn(new ByteArrayInputStream(typed.getBytes())
+		{
+			@Override
+			public synchronized int read(byte[] b, int off, int len)
+			{
+				int n = 0;
+				for (int c = 0; n < len && c != '\n' && (c = read()) != -1; n++)
+				{
+					b[off + n] = (byte) c;
+				}
+				return n == 0 && len > 0 ? -1 : n;
+			}
+
+			@Override
+			public synchronized int available()
+			{
+				return 0;
+			}
+		});
 		System.setOut(new PrintStream(printed, true));
 		try
 		{
@@ -149,6 +168,7 @@ class WalletTest
 		run("2\n1\n3\n\n", ColdWalletAPP::setting);
 		assertEquals("SHA-1", ColdWalletAPP.hashFunction);
 		assertEquals(SECP.SECP192R1, ColdWalletAPP.Curve);
+		assertTrue(run("3\n9\n", ColdWalletAPP::setting).startsWith("true"));
 		run("\n", ColdWalletAPP::MasterkeyGen);
 		assertTrue(new File(cold + "MPK.key").exists() && new File(hot + "MSK.key").exists() && new File(hot + "state.txt").exists());
 	}
@@ -162,6 +182,7 @@ class WalletTest
 		run("2\n5\n7\n\n", HotWalletAPP::setting);
 		assertEquals("SHA-512", HotWalletAPP.hashFunction);
 		assertEquals(SECP.SECP521R1, HotWalletAPP.Curve);
+		assertTrue(run("3\n9\n", HotWalletAPP::setting).startsWith("true"));
 	}
 
 	@Test
