@@ -199,7 +199,8 @@ public class ColdWalletAPP {
         File stateFile = new File(currentStateFilePath);
         System.out.print("\nPlease input the message: ");
         Scanner input = new Scanner(System.in);
-        String message = input.next();
+        // The message is the whole line, so it may contain spaces.
+        String message = input.nextLine();
         // The message is read before this check, so it is discarded when no session keys exist
         // yet.
         if (!keyFile.exists() || keyFile.length() == 0L) {
@@ -228,18 +229,24 @@ public class ColdWalletAPP {
         // Session keys are stored under decimal-string IDs, so the lookup uses the text exactly as
         // typed.
         BigInteger SecKeyID = keyHashMap.get(ID);
+        // The state is there but its session key has not been derived yet.
+        if (SecKeyID == null) {
+            System.out.println("Please synchronize session secret key first!! ");
+            closePermission(SecretKeyIDPath);
+            FileUtil.Enter();
+            return true;
+        }
         BufferedReader buff1 = FileUtil.createBufferReader(MasterPublicFilePath);
         // The master public key file holds x, then y, each in hex on its own line, as MasterkeyGen
         // writes it.
         BigInteger XPoint = new BigInteger(buff1.readLine(), 16);
         BigInteger YPoint = new BigInteger(buff1.readLine(), 16);
+        buff1.close();
         EllipticCurvePoint masterPublicKey = EllipticCurvePoint.create(factory.createFrom(XPoint), factory.createFrom(YPoint));
         // Uses the state under ID-1, the same pairing SecretKeyDerive used, so this public key
         // matches the session secret key.
         PublicKey pk = cw.PKDerive(masterPublicKey, ID, stateHash.get(Integer.parseInt(ID) - 1));
         EllipticCurvePoint PubKeyID = pk.getPublicKey();
-        // Scanner.next() reads one whitespace-free token, so the signed message never contains
-        // spaces.
         String signature = cw.Sign(message.getBytes(), SecKeyID, PubKeyID);
         FileUtil.writeOneLine(signature, SignaturePath);
         System.out.print("sign to :  " + SignaturePath + "   \n");

@@ -163,6 +163,7 @@ public class HotWalletAPP
 			
 			BufferedReader bSign = FileUtil.createBufferReader(filePath);
 			signature = bSign.readLine();
+			bSign.close();
 		}
 		else
 		{
@@ -170,8 +171,9 @@ public class HotWalletAPP
 			signature = input.next();
 		}
 		
+		input.nextLine(); // the rest of the signature's line; the message is a whole line
 		System.out.print("\nPlease input the message : ");
-	    String Msg = input.next();
+	    String Msg = input.nextLine();
 	
 	    System.out.print("\nPlease input the public key(x point): ");
 	    String XPoint = input.next();

@@ -124,8 +124,10 @@ public class RandECDSA extends ECDSA
 		
 		int phiStrLen = (n.bitLength() / 8);
 		phiStrLen = phiStrLen *2;
+		if(newSign.length() < phiStrLen + 2*len16(n)) return false; // too short to hold phi, r and s
     	String phiStr = newSign.substring(0, phiStrLen);
     	byte[] phi = decodeUsingGuava(phiStr);
+    	if(phi == null) return false; // phi is not hex
     	String signature = newSign.substring(phiStrLen, newSign.length());
     	byte[] newMessage = Concatenate(phi, m);
 		byte[] hashNewMessage = digest.digest(newMessage);
@@ -182,8 +184,12 @@ public class RandECDSA extends ECDSA
 		com.fenlevex.field.util.EllipticCurvePoint G = com.fenlevex.field.util.EllipticCurvePoint.create(Gtemp.getPointX(),Gtemp.getPointY());
 
         
-        r = new BigInteger(signature.substring(0, len16(n)), 16);
-        s = new BigInteger(signature.substring(len16(n), 2*len16(n)), 16);
+        try {
+            r = new BigInteger(signature.substring(0, len16(n)), 16);
+            s = new BigInteger(signature.substring(len16(n), 2*len16(n)), 16);
+        } catch (NumberFormatException ex) { // r or s is not hex
+            return false;
+        }
 			
         // 5. if r not in [1, n-1]... reject
         if (r.compareTo(BigInteger.ZERO) <= 0 || r.compareTo(n) >= 0)

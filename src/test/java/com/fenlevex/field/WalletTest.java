@@ -122,9 +122,9 @@ class WalletTest
 		generate();
 		List<String> keys = derive(1, 5);
 		assertTrue(run("\n", ColdWalletAPP::SecretKeyDerive).startsWith("true"));
-		assertTrue(run("hello\n5\n\n", ColdWalletAPP::ColdSign).startsWith("true"));
+		assertTrue(run("hello world\n5\n\n", ColdWalletAPP::ColdSign).startsWith("true"));
 
-		String valid = run("1\n" + cold + "Signature.sig\nhello\n" + keys.get(4) + "\n\n", HotWalletAPP::SigVerify);
+		String valid = run("1\n" + cold + "Signature.sig\nhello world\n" + keys.get(4) + "\n\n", HotWalletAPP::SigVerify);
 		assertTrue(valid.contains("Signature valid !"), valid);
 		String signature = FileUtil.readLastLine(cold + "Signature.sig");
 		String other = run("2\n" + signature + "\nbye\n" + keys.get(4) + "\n\n", HotWalletAPP::SigVerify);
@@ -135,7 +135,11 @@ class WalletTest
 	void coldSignOffersExactlyTheIdsDerivedFromTheSynchronizedStates() throws Exception
 	{
 		generate();
-		List<String> keys = derive(1, 10);
+		List<String> keys = derive(1, 5);
+		run("\n", ColdWalletAPP::SecretKeyDerive);
+		keys.addAll(derive(6, 10));
+		String unsynchronized = run("m\n6\n\n", ColdWalletAPP::ColdSign);
+		assertTrue(unsynchronized.startsWith("true") && unsynchronized.contains("synchronize session secret key first"), unsynchronized);
 		run("\n", ColdWalletAPP::SecretKeyDerive);
 		HotWallet hw = new HotWallet(SECP.SECP256R1, "SHA-256");
 		for (int id = 6; id <= 10; id++)
