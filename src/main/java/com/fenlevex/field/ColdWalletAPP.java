@@ -236,12 +236,12 @@ public class ColdWalletAPP {
             FileUtil.Enter();
             return true;
         }
-        BufferedReader buff1 = FileUtil.createBufferReader(MasterPublicFilePath);
+        BufferedReader mpkReader = FileUtil.createBufferReader(MasterPublicFilePath);
         // The master public key file holds x, then y, each in hex on its own line, as MasterkeyGen
         // writes it.
-        BigInteger XPoint = new BigInteger(buff1.readLine(), 16);
-        BigInteger YPoint = new BigInteger(buff1.readLine(), 16);
-        buff1.close();
+        BigInteger XPoint = new BigInteger(mpkReader.readLine(), 16);
+        BigInteger YPoint = new BigInteger(mpkReader.readLine(), 16);
+        mpkReader.close();
         EllipticCurvePoint masterPublicKey = EllipticCurvePoint.create(factory.createFrom(XPoint), factory.createFrom(YPoint));
         // Uses the state under ID-1, the same pairing SecretKeyDerive used, so this public key
         // matches the session secret key.
@@ -278,19 +278,19 @@ public class ColdWalletAPP {
                 // empty answer keeps the current path.
                 input.nextLine();
                 System.out.print("\nwhere do you want to save your master public key(press ENTER to use default setting): ");
-                String temp = input.nextLine();
-                if (temp.length() != 0) {
-                    MasterPublicFilePath = temp;
+                String masterPublicPath = input.nextLine();
+                if (masterPublicPath.length() != 0) {
+                    MasterPublicFilePath = masterPublicPath;
                 }
                 System.out.print("\nwhere do you want to save your master private key(press ENTER to use default setting): ");
-                String temp1 = input.nextLine();
-                if (temp1.length() != 0) {
-                    MasterSecretFilePath = temp1;
+                String masterSecretPath = input.nextLine();
+                if (masterSecretPath.length() != 0) {
+                    MasterSecretFilePath = masterSecretPath;
                 }
                 System.out.print("\nwhere do you want to save your current state(press ENTER to use default setting): ");
-                String temp2 = input.nextLine();
-                if (temp2.length() != 0) {
-                    currentStateFilePath = temp2;
+                String statePath = input.nextLine();
+                if (statePath.length() != 0) {
+                    currentStateFilePath = statePath;
                 }
                 System.out.println("Operation successful! \n");
                 FileUtil.Enter();

@@ -20,7 +20,7 @@ public class HotWalletAPP
 	public static String PublicKeyIDPath;
 	public static String hashFunction;
 	public static String currentStateFilePath;
-	public static String curentStateFilePathCW;
+	public static String currentStateFilePathCW;
 	public static String PublicKeyIDPathCW;
 	public static SECP Curve;
 	
@@ -91,10 +91,10 @@ public class HotWalletAPP
 		}
 		
 		// load the master public key
-	    BufferedReader buff1 = FileUtil.createBufferReader(MasterPublicFilePath);
-	    BigInteger XPoint = new BigInteger(buff1.readLine(), 16);  
-	    BigInteger YPoint = new BigInteger(buff1.readLine(), 16);
-	    buff1.close();
+	    BufferedReader mpkReader = FileUtil.createBufferReader(MasterPublicFilePath);
+	    BigInteger XPoint = new BigInteger(mpkReader.readLine(), 16);  
+	    BigInteger YPoint = new BigInteger(mpkReader.readLine(), 16);
+	    mpkReader.close();
 	    
 	    com.fenlevex.field.util.EllipticCurvePoint masterPublicKey = com.fenlevex.field.util.EllipticCurvePoint.create(factory.createFrom(XPoint),factory.createFrom(YPoint));
 	    PublicKey pk = hw.PKDerive(masterPublicKey, nextID, IState);
@@ -104,12 +104,12 @@ public class HotWalletAPP
 	    byte[] newState = pk.getState();
 	    
 	    // "5" is number of sessions per 1 synchronization
-	    // if there are 5 states, copy the state file to curentStateFilePathCW and
+	    // if there are 5 states, copy the state file to currentStateFilePathCW and
 	    // start a new hashmap holding only the new state.
 	    
 	    if(stateHashMap.size() == 5)
 		{	
-	    	FileUtil.copyFile(currentStateFilePath, curentStateFilePathCW);
+	    	FileUtil.copyFile(currentStateFilePath, currentStateFilePathCW);
 	    	HashMap<Integer, byte[]> newStateHashMap = new HashMap<Integer, byte[]>();
 	    	newStateHashMap.put(Integer.parseInt(nextID), newState);
 	    	FileUtil.writeHashMapToFile(stateFile, newStateHashMap);
@@ -146,8 +146,8 @@ public class HotWalletAPP
 		
 		System.out.print("\nHow do you want to input the signature(1.file path 2.string):");
 		String signature;
-		int Sig = input.nextInt();
-		if(Sig == 1)
+		int sigSource = input.nextInt();
+		if(sigSource == 1)
 		{
 			System.out.print("please input the file path:");
 			String filePath = input.next();
@@ -218,17 +218,17 @@ public class HotWalletAPP
 			case 1:
 				input.nextLine(); // the rest of the choice's line; each path is a whole line
 				System.out.print("\nwhere do you want to save your master public key(press ENTER to use default setting): ");
-				String temp4 = input.nextLine();
-				if(temp4.length() != 0)
+				String masterPublicPath = input.nextLine();
+				if(masterPublicPath.length() != 0)
 				{
-					MasterPublicFilePath = temp4;
+					MasterPublicFilePath = masterPublicPath;
 				}
 				
 				System.out.print("\nwhere do you want to save current state: ");
-				String temp5 = input.nextLine();
-				if(temp5.length() != 0)
+				String statePath = input.nextLine();
+				if(statePath.length() != 0)
 				{
-					currentStateFilePath = temp5;
+					currentStateFilePath = statePath;
 				}
 				
 				
@@ -286,7 +286,7 @@ public class HotWalletAPP
 	{
 		MasterPublicFilePath = "../../src/main/HotWalletData/MPK.key";
 		currentStateFilePath = "../../src/main/HotWalletData/currentState.txt";
-		curentStateFilePathCW = "../../src/main/ColdWalletData/currentState.txt";
+		currentStateFilePathCW = "../../src/main/ColdWalletData/currentState.txt";
 		Curve = SECP.SECP521R1;
 		hashFunction = "SHA-512";
 		while(!MainFun()){}

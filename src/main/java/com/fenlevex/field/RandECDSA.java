@@ -112,7 +112,7 @@ public class RandECDSA extends ECDSA
 		byte[] newMessage = Concatenate(phi, m);
 		byte[] hashNewMessage = digest.digest(newMessage);
 		String signature = signfun(hashNewMessage, sKey);
-		String newSign = this.encodeUsingGuava(phi) + signature;
+		String newSign = this.encodeHex(phi) + signature;
         
 		return newSign;
 	}
@@ -126,7 +126,7 @@ public class RandECDSA extends ECDSA
 		phiStrLen = phiStrLen *2;
 		if(newSign.length() < phiStrLen + 2*len16(n)) return false; // too short to hold phi, r and s
     	String phiStr = newSign.substring(0, phiStrLen);
-    	byte[] phi = decodeUsingGuava(phiStr);
+    	byte[] phi = decodeHex(phiStr);
     	if(phi == null) return false; // phi is not hex
     	String signature = newSign.substring(phiStrLen, newSign.length());
     	byte[] newMessage = Concatenate(phi, m);
@@ -263,11 +263,11 @@ public class RandECDSA extends ECDSA
 		return result;
 	}
 	
-	public String encodeUsingGuava (byte[] bytes) {
+	public String encodeHex (byte[] bytes) {
 		return Hex.encodeHexString(bytes);
 	}
 	
-	public byte[] decodeUsingGuava (String hexString) {
+	public byte[] decodeHex (String hexString) {
 		try {
 			return Hex.decodeHex(hexString.toUpperCase().toCharArray());
 		} catch (DecoderException e) {

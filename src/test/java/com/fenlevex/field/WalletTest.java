@@ -51,7 +51,7 @@ class WalletTest
 		ColdWalletAPP.hashFunction = "SHA-256";
 		HotWalletAPP.MasterPublicFilePath = hot + "MPK.key";
 		HotWalletAPP.currentStateFilePath = hot + "currentState.txt";
-		HotWalletAPP.curentStateFilePathCW = cold + "currentState.txt";
+		HotWalletAPP.currentStateFilePathCW = cold + "currentState.txt";
 		HotWalletAPP.Curve = SECP.SECP256R1;
 		HotWalletAPP.hashFunction = "SHA-256";
 	}
