@@ -8,7 +8,6 @@ import com.trident.crypto.field.element.FiniteFieldElementFactory;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.util.Collections;
 import java.util.HashMap;
@@ -96,9 +95,9 @@ public class HotWalletAPP
 	    BigInteger YPoint = new BigInteger(mpkReader.readLine(), 16);
 	    mpkReader.close();
 	    
-	    com.fenlevex.field.util.EllipticCurvePoint masterPublicKey = com.fenlevex.field.util.EllipticCurvePoint.create(factory.createFrom(XPoint),factory.createFrom(YPoint));
+	    EllipticCurvePoint masterPublicKey = EllipticCurvePoint.create(factory.createFrom(XPoint),factory.createFrom(YPoint));
 	    PublicKey pk = hw.PKDerive(masterPublicKey, nextID, IState);
-	    com.fenlevex.field.util.EllipticCurvePoint PubKeyID = pk.getPublicKey();
+	    EllipticCurvePoint PubKeyID = pk.getPublicKey();
 	    
 	    // get new State
 	    byte[] newState = pk.getState();
@@ -181,7 +180,7 @@ public class HotWalletAPP
 	    System.out.print("\nPlease input the public key(y point): ");
 	    String YPoint = input.next();
 	    
-	    com.fenlevex.field.util.EllipticCurvePoint PubKeyID = com.fenlevex.field.util.EllipticCurvePoint.create(factory.createFrom(new BigInteger(XPoint, 16)),factory.createFrom(new BigInteger(YPoint, 16)));
+	    EllipticCurvePoint PubKeyID = EllipticCurvePoint.create(factory.createFrom(new BigInteger(XPoint, 16)),factory.createFrom(new BigInteger(YPoint, 16)));
 	    
 	    boolean result = hw.Verify(Msg.getBytes(), PubKeyID, signature);
 	    if(result)
@@ -211,7 +210,6 @@ public class HotWalletAPP
 		System.out.print("\nPlease input your choice: ");
 		
 		Scanner input =new Scanner(System.in);
-		BufferedReader br = new BufferedReader( new InputStreamReader(System.in));
 		
 		switch (input.nextInt()) 
 		{

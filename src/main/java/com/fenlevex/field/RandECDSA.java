@@ -59,7 +59,6 @@ public class RandECDSA extends ECDSA
 		com.fenlevex.field.util.EllipticCurvePoint pKey;
 
 		
-		BigInteger p=this.getOperator().getEllipticCurve().getFieldArithmetics().getField().getOrderP();
 		sKey=new BigInteger(this.getOperator().getEllipticCurve().getN().bitLength(),this.random);
 		temppKey=this.getOperator().mul(sKey, this.getOperator().getEllipticCurve().getG());
 		pKey = com.fenlevex.field.util.EllipticCurvePoint.create(temppKey.getPointX(), temppKey.getPointY());
@@ -75,8 +74,7 @@ public class RandECDSA extends ECDSA
 		BigInteger newSK;
 		
 		BigInteger N=this.getTheN();
-		BigInteger Big=rho.multiply(sKey);
-		newSK=Big.mod(N);
+		newSK=rho.multiply(sKey).mod(N);
 		oldsk = sKey;
 		sk = newSK;
 		return newSK;
@@ -155,8 +153,7 @@ public class RandECDSA extends ECDSA
 			if(k.compareTo(BigInteger.ZERO)==-1||k.compareTo(n)>0){//if k <0 or k > n, we choose a new k
 				continue;
 			}
-			com.fenlevex.field.util.EllipticCurvePoint tempC = com.fenlevex.field.util.EllipticCurvePoint.create(this.getOperator().mul(k,G).getPointX(),this.getOperator().mul(k,G).getPointY());
-			C = tempC;
+			C = com.fenlevex.field.util.EllipticCurvePoint.create(this.getOperator().mul(k,G).getPointX(),this.getOperator().mul(k,G).getPointY());
 			// r <- C.x (mod n)
 			r = C.getPointX().mod(n);
 			// s <- k^-1 (r * sKey + e) (mod n)
@@ -259,8 +256,7 @@ public class RandECDSA extends ECDSA
 	}
 	
 	public com.fenlevex.field.util.EllipticCurvePoint getTheG(){
-		com.fenlevex.field.util.EllipticCurvePoint result = com.fenlevex.field.util.EllipticCurvePoint.create(this.getOperator().getEllipticCurve().getG().getPointX(),this.getOperator().getEllipticCurve().getG().getPointY());
-		return result;
+		return com.fenlevex.field.util.EllipticCurvePoint.create(this.getOperator().getEllipticCurve().getG().getPointX(),this.getOperator().getEllipticCurve().getG().getPointY());
 	}
 	
 	public String encodeHex (byte[] bytes) {
